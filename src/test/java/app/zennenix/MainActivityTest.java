@@ -186,7 +186,6 @@ public class MainActivityTest {
         assertFalse(den.isChecked() || chop.isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.seekbararc).getVisibility());
         assertBlinks(2);
-        masterOffAndWaitForLoops();
     }
 
     @Test
