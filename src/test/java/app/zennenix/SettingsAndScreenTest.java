@@ -59,10 +59,11 @@ public class SettingsAndScreenTest {
     }
 
     /**
-     * Screen off, then on after the given gap of real time, which FlashReceiver measures; each
-     * start that FlashReceiver asks for goes to the service.
+     * Screen on for a moment, off, then on after the given gap of real time, which FlashReceiver
+     * measures; each start that FlashReceiver asks for goes to the service.
      */
     private void screenOffAndOn(long gapMillis) throws InterruptedException {
+        Thread.sleep(50);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(getMainLooper()).idle();
         Thread.sleep(gapMillis);
