@@ -61,7 +61,7 @@ public class MainActivityTest {
                 .edit().putInt("keym", value).commit();
     }
 
-    private static boolean torchMode() {
+    static boolean torchMode() {
         return Camera.Parameters.FLASH_MODE_TORCH.equals(
                 CameraHelper.mCamera.getParameters().getFlashMode());
     }

@@ -75,11 +75,6 @@ public class SettingsAndScreenTest {
         }
     }
 
-    private boolean torchMode() {
-        return CameraHelper.mCamera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(
-                CameraHelper.mCamera.getParameters().getFlashMode());
-    }
-
     @Test
     public void screenOffAndOnTogglesTorchWhenFeatureOn() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -94,13 +89,13 @@ public class SettingsAndScreenTest {
         screenOffAndOn(1300);
         assertFalse(CameraHelper.isOn);
         screenOffAndOn(300);
-        assertTrue(torchMode());
+        assertTrue(MainActivityTest.torchMode());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // A sticky restart brings a null intent: the last screen toggle still counts.
         CameraHelper.PowerOff();
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, startId++));
-        assertTrue(torchMode());
+        assertTrue(MainActivityTest.torchMode());
 
         Camera camera = CameraHelper.mCamera;
         screenOffAndOn(300);
