@@ -106,10 +106,15 @@ public class FlashService extends Service {
             CameraHelper.mCamera = null;
         }
         catch (Exception e){}
+        // The released camera leaves the torch out, so the next turn-on can light it again.
+        CameraHelper.isOn = false;
+        giaiphong();
     }
 
     public  void sangmh()
     {
+        // A lock still held from an earlier turn-on is released before the field is replaced.
+        giaiphong();
         wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My wakelook");
         wakeLock.acquire();
 

@@ -27,8 +27,8 @@ public class MainActivity extends Activity {
     private ToggleButton tog_minhcuto,tog_den,tog_chop,tog_sos;
     private Button settingsButton ;
     private SeekArc mSeekArc;
-    private int nhay = 1, trangThai, sosMode = 1;
-    private Thread updateN2,updateSOS;
+    private volatile int nhay = 1, trangThai, sosMode = 1;
+    private volatile Thread updateN2,updateSOS;
     private PowerManager.WakeLock wakeLock;
     private int giatri = 0;
 
@@ -350,8 +350,9 @@ public class MainActivity extends Activity {
 
 
     /**
-     * Starts a new thread on every call; it is stopped only by setting nhay to anything but 1. The
-     * inner loop runs 2 - nhay times, which is once while nhay is 1.
+     * Starts a new thread on every call, which replaces the one before: that one ends after its
+     * current blink. All are stopped by setting nhay to anything but 1. The inner loop runs
+     * 2 - nhay times, which is once while nhay is 1.
      */
     public void  flashFlicker()
     {
@@ -360,7 +361,7 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 // keeps flickering until nhay is set to 2
-                while(nhay == 1) {
+                while(nhay == 1 && updateN2 == Thread.currentThread()) {
                     for (int i = 0; i < 2 - nhay; i++) {
                         try {
                             CameraHelper.PowerOn();
@@ -388,7 +389,7 @@ public class MainActivity extends Activity {
         updateSOS = new Thread(new Runnable() {
             @Override
             public void run() {
-                while(sosMode == 1) {
+                while(sosMode == 1 && updateSOS == Thread.currentThread()) {
                     for (int j = 0; j < 2 - sosMode; j++) {
                         try {
                             CameraHelper.PowerOn();
@@ -478,8 +479,8 @@ public class MainActivity extends Activity {
 
     public void onResume() {
         super.onResume();
-        // Any camera left open is released when the activity returns; the catch covers the case
-        // where mCamera is null.
+        // Any camera left open is released when the activity returns, which puts the torch out;
+        // the catch covers the case where mCamera is null.
         try {
             CameraHelper.mCamera.stopPreview();
             CameraHelper.mCamera.release();
@@ -488,6 +489,7 @@ public class MainActivity extends Activity {
         catch (Exception e)
         {
         }
+        CameraHelper.isOn = false;
 
         giaiphong();
         if (mAdView != null) {

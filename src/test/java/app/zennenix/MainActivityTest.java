@@ -82,6 +82,26 @@ public class MainActivityTest {
         assertTrue("torch blinked " + ons + "/" + offs, ons >= times && offs >= times);
     }
 
+    /** Waits for flash loops that were replaced or told to stop to end, then counts those left. */
+    private static int flashLoops() throws InterruptedException {
+        int loops = 0;
+        for (long deadline = System.currentTimeMillis() + 2000; System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(100);
+            loops = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")
+                            && frame.getMethodName().equals("run")) {
+                        loops++;
+                        break;
+                    }
+                }
+            }
+            if (loops == 1) break;
+        }
+        return loops;
+    }
+
     /** Turns the master off and waits for the flash loops to stop advancing the clock. */
     @After
     public void masterOffAndWaitForLoops() throws InterruptedException {
@@ -181,11 +201,17 @@ public class MainActivityTest {
         chop.setChecked(true);
         assertFalse(den.isChecked() || sos.isChecked());
         assertBlinks(3);
+        assertEquals(1, flashLoops());
 
         sos.setChecked(true);
         assertFalse(den.isChecked() || chop.isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.seekbararc).getVisibility());
         assertBlinks(2);
+        assertEquals(1, flashLoops());
+
+        den.setChecked(true);
+        sos.setChecked(true);
+        assertEquals(1, flashLoops());
     }
 
     @Test

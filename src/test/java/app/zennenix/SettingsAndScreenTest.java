@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.PowerManager;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
@@ -90,7 +91,8 @@ public class SettingsAndScreenTest {
         assertFalse(CameraHelper.isOn);
         screenOffAndOn(300);
         assertTrue(MainActivityTest.torchMode());
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(firstLock.isHeld());
 
         // A sticky restart brings a null intent: the last screen toggle still counts.
         CameraHelper.PowerOff();
@@ -103,5 +105,15 @@ public class SettingsAndScreenTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNull(CameraHelper.mCamera);
         assertTrue(shadowOf(camera).isReleased());
+        assertFalse(firstLock.isHeld());
+
+        // Opening the app releases the service's camera, which puts the torch out, so the master
+        // toggle can light it again.
+        screenOffAndOn(300);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(CameraHelper.isOn);
+
+        service.onDestroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
