@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
     private Button settingsButton ;
     private SeekArc mSeekArc;
     private volatile int nhay = 1, trangThai, sosMode = 1;
-    private volatile Thread updateN2,updateSOS;
+    private volatile Thread updateFlicker,updateSOS;
     private PowerManager.WakeLock wakeLock;
     private int giatri = 0;
 
@@ -71,10 +71,10 @@ public class MainActivity extends Activity {
             @Override
             public void onAdClosed() {
                 // load the next interstitial.
-                startGame();
+                requestNewInterstitial();
             }
         });
-        startGame();
+        requestNewInterstitial();
 
         tog_minhcuto     = (ToggleButton) findViewById(R.id.mtog);
         mSeekArc         = (SeekArc) findViewById(R.id.seekbararc);
@@ -357,11 +357,11 @@ public class MainActivity extends Activity {
     public void  flashFlicker()
     {
         CameraHelper.getCamera();
-        updateN2 = new Thread(new Runnable() {
+        updateFlicker = new Thread(new Runnable() {
             @Override
             public void run() {
                 // keeps flickering until nhay is set to 2
-                while(nhay == 1 && updateN2 == Thread.currentThread()) {
+                while(nhay == 1 && updateFlicker == Thread.currentThread()) {
                     for (int i = 0; i < 2 - nhay; i++) {
                         try {
                             CameraHelper.PowerOn();
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        updateN2.start();
+        updateFlicker.start();
     }//end flashflicker
 
     /**
@@ -538,11 +538,11 @@ public class MainActivity extends Activity {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            startGame();
+            requestNewInterstitial();
         }
     }
 
-    private void startGame() {
+    private void requestNewInterstitial() {
         // Request a new ad if one isn't already loading or loaded.
         if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
