@@ -12,7 +12,7 @@ public class FlashService extends Service {
     private boolean checkTog;
     private BroadcastReceiver mReceiver;
     private long timeGap;
-    private int ClickOff;
+    private int ClickON;
     private android.os.PowerManager.WakeLock wakeLock;
 
     public IBinder onBind(Intent intent) {
@@ -34,7 +34,7 @@ public class FlashService extends Service {
 
     /**
      * A null intent on a sticky restart makes getLongExtra throw; the catch then keeps the
-     * previous timeGap and ClickOff.
+     * previous timeGap and ClickON.
      */
     public int onStartCommand( Intent intent, int flags, int startId ) {
 
@@ -43,7 +43,7 @@ public class FlashService extends Service {
         CameraHelper.getCamera();
         try{
             timeGap=intent.getLongExtra("thoigian",0L);
-            ClickOff = intent.getIntExtra("ClickOn", 0);
+            ClickON = intent.getIntExtra("ClickOn", 0);
         }
         catch (Exception e){}
 
@@ -56,7 +56,7 @@ public class FlashService extends Service {
         {
             // A screen toggle within 0 to 999 ms, with the count back at 0, turns the light off.
             // With the count at 1 and a gap from 0 to 1199 ms, it turns the light on.
-            if(ClickOff==0&&timeGap >0&&timeGap < 1000)
+            if(ClickON==0&&timeGap >0&&timeGap < 1000)
             {
 
                 CameraHelper.PowerOff();
@@ -69,7 +69,7 @@ public class FlashService extends Service {
                 catch (Exception e) {}
             }
 
-            if(timeGap<1200 && timeGap >= 0 && ClickOff == 1)
+            if(timeGap<1200 && timeGap >= 0 && ClickON == 1)
             {
                 CameraHelper.PowerOn();
                 sangmh();
