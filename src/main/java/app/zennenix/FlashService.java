@@ -13,7 +13,7 @@ public class FlashService extends Service {
     private BroadcastReceiver mReceiver;
     private long timeGap;
     private int ClickON;
-    private android.os.PowerManager.WakeLock wakeLock;
+    private PowerManager.WakeLock wakeLock;
 
     public IBinder onBind(Intent intent) {
         return null;

@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
             dialogRate();
 
         //Quang cao dau
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         // The emulator is registered as a test device, so it gets test banners.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
@@ -76,20 +76,19 @@ public class MainActivity extends Activity {
         });
         requestNewInterstitial();
 
-        tog_minhcuto     = (ToggleButton) findViewById(R.id.mtog);
-        mSeekArc         = (SeekArc) findViewById(R.id.seekbararc);
-        tog_den          = (ToggleButton) findViewById(R.id.tog_den);
-        tog_chop         = (ToggleButton) findViewById(R.id.tog_chop);
-        tog_sos          = (ToggleButton) findViewById(R.id.tog_sos);
-        settingsButton   = (Button) findViewById(R.id.btncaidat);
+        tog_minhcuto     = findViewById(R.id.mtog);
+        mSeekArc         = findViewById(R.id.seekbararc);
+        tog_den          = findViewById(R.id.tog_den);
+        tog_chop         = findViewById(R.id.tog_chop);
+        tog_sos          = findViewById(R.id.tog_sos);
+        settingsButton   = findViewById(R.id.btncaidat);
         startService( new Intent(this,FlashService.class));
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { //clicked to Button settings
                 showInterstitial();
-                Intent im = new Intent(MainActivity.this, SettingsActivity.class);
-                startActivity(im);
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 // Opening settings turns the master toggle off, which runs its unchecked branch
                 // and stops all flash threads.
@@ -593,7 +592,6 @@ public class MainActivity extends Activity {
     public int GetPreferences(){
         SharedPreferences pre=getSharedPreferences("dailym",MODE_PRIVATE);
         // Returns 0 when nothing was saved yet, which onCreate treats as even.
-        int useracne=pre.getInt("keym", 0);
-        return useracne;
+        return pre.getInt("keym", 0);
     }
 }

@@ -17,7 +17,7 @@ public class SettingsActivity extends Activity {
         // FlashService reads "guiBatTatX"/"TTONX" to decide whether turning the screen off and on
         // quickly toggles the torch.
         final SharedPreferences pre = getSharedPreferences("guiBatTatX", MODE_PRIVATE);
-        tog_battat = (ToggleButton) findViewById(R.id.tog_battat);
+        tog_battat = findViewById(R.id.tog_battat);
         tog_battat.setChecked(pre.getBoolean("TTONX", false));
         tog_battat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
