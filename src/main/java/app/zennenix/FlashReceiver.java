@@ -35,7 +35,7 @@ public class FlashReceiver extends BroadcastReceiver {
 
         // A gap from 0 to 1199 ms flips ClickON between 0 and 1. Both times are then reset, so the
         // next pair is measured fresh.
-        if (timeGap <= 1200 && timeGap >= 0 && timeGap < 1200)
+        if (timeGap >= 0 && timeGap < 1200)
         {
             ClickON++;
             if(ClickON==2)
